@@ -62,6 +62,7 @@ import java.util.Collections;
 	public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.contact, null);
 		setLayout(view);
+		setHasOptionsMenu(true);
 		return view;
 	}
 

@@ -38,7 +38,8 @@ public class Common {
 	public String getBasedURL(Activity activity){
 
 		/* SET YOUR SERVER FULL URL */
-		String baseUrl = "https://www.service-host.example/worldsim/index.asp?";		// <- API path
+		// The "server" setting, when present, holds another base up to and including "/worldsim/"
+		String baseUrl = activity.getSharedPreferences("setting_info", 0).getString("server", "https://www.service-host.example/worldsim/") + "index.asp?";		// <- API path
 		/* This is for trace user. keep the format */
 		String cocode = "SAMPLECO";													// <- Your company name
 		String group = "SAMPLECO";													// <- Group name

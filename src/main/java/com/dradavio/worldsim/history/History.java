@@ -39,6 +39,7 @@ public class History extends Fragment implements OnClickListener{
 	{
 	    View view = inflater.inflate(R.layout.history, null);
 	    setLayout(view);
+	    setHasOptionsMenu(true);
 	    
 	    return view;
 	}
