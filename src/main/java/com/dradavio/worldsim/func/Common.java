@@ -134,9 +134,9 @@ public class Common {
 	public void saveAtHistory(Activity activity, String destNo){
 
 		/* For dial string */
-		destNo = destNo.replaceAll("\\*111\\*", "");
-		// Removes the dial wrapping added by call(), so history keeps the bare number, "+"
-		// included.
+		destNo = destNo.replaceAll("\\*111\\*\\+?", "");
+		// Removes the dial wrapping added by call(), "+" included, so the number kept in history
+		// gives the same dial string again.
 		destNo = destNo.replaceAll("%23", "");
 		destNo = destNo.replaceAll("\\#", "");
 		
