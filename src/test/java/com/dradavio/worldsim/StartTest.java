@@ -36,5 +36,8 @@ public class StartTest {
 		assertEquals(4, bar.getTabCount());
 		assertEquals("Setting", bar.getTabAt(3).getText());
 		assertNotNull((Dialer) Phone.tab(main, 0));
+		main.pager.setCurrentItem(2);		// a swipe selects the tab too
+		Phone.idle();
+		assertEquals(2, bar.getSelectedNavigationIndex());
 	}
 }
