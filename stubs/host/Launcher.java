@@ -9,7 +9,6 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -31,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,24 +43,12 @@ public class Launcher {
 
 	@Test
 	public void start() throws Exception {
-		ServiceServer server = new ServiceServer(Paths.get("stubs/host/service.txt"));
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("setting_info", 0).edit().putString("server", server.base()).commit();
+		ServiceServer server = server();
 		Robolectric.setupContentProvider(ContactsStub.class, ContactsContract.AUTHORITY)
 				.add("1", "Kim Minsu", "010-1234-5678").add("1", "Kim Minsu", "02-333-4444")
 				.add("2", "박지영", "010-5555-6666").add("3", "Alice Brown", "+1 555 0100");
-		TelephonyManager tm = app.getSystemService(TelephonyManager.class);
-		shadowOf(tm).setSimSerialNumber("89823000000000000010");
-		shadowOf(tm).setLine1Number("01012345678");
-
-		Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(intro).getNextStartedActivity();
-		}
-		Main main = Robolectric.buildActivity(Main.class, next).setup().get();
+		sim();
+		Main main = startMain();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		ActionBar bar = main.getActionBar();
@@ -71,6 +59,34 @@ public class Launcher {
 		System.out.println("On screen: " + bar.getTabAt(page).getText());
 		print(main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView(), "  ");
 		server.stop();
+	}
+
+	/** Starts the server's stand-in and points the app's "server" setting at it. */
+	public static ServiceServer server() throws IOException {
+		ServiceServer server = new ServiceServer(Paths.get("stubs/host/service.txt"));
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting_info", 0).edit()
+				.putString("server", server.base()).commit();
+		return server;
+	}
+
+	/** The phone's SIM and line; the app sends the serial's first 19 digits. */
+	public static void sim() {
+		TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+		shadowOf(tm).setSimSerialNumber("89823000000000000010");
+		shadowOf(tm).setLine1Number("01012345678");
+	}
+
+	/** Launches Intro as the launcher does and follows it to Main. */
+	public static Main startMain() throws InterruptedException {
+		Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(intro).getNextStartedActivity();
+		}
+		if (next == null) throw new IllegalStateException("Intro started nothing");
+		return Robolectric.buildActivity(Main.class, next).setup().get();
 	}
 
 	private static void print(View v, String indent) {

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import host.Launcher;
+
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +22,7 @@ public class StartTest {
 	@Test
 	public void introSeedsTheRateTableAndOpensMainWithFourTabs() throws Exception {
 		Phone.contacts();
-		Main main = Phone.startMain();
+		Main main = Launcher.startMain();
 
 		RateTable.DBHelper helper = new RateTable.DBHelper(main);
 		SQLiteDatabase db = helper.getReadableDatabase();

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import host.ContactsStub;
+import host.Launcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
@@ -45,7 +46,7 @@ public class ContactTest {
 				.add("1", "Kim Minsu", "010-1111-2222").add("2", "박지영", "010-5555-6666")
 				.add("1", "Kim Minsu", "02-333-4444").add("3", "Alice Brown", "010-7777-8888")
 				.add("4", "김철수", "010-9999-0000");
-		main = Phone.startMain();
+		main = Launcher.startMain();
 		tab = Phone.tab(main, 1).getView();
 		list = tab.findViewById(R.id.listview);
 	}

@@ -32,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import host.Launcher;
+
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +44,7 @@ public class DialerTest {
 	@Before
 	public void start() throws Exception {
 		Phone.contacts();
-		main = Phone.startMain();
+		main = Launcher.startMain();
 		dialer = Phone.<Dialer>tab(main, 0).getView();
 	}
 

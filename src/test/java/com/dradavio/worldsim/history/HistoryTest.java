@@ -20,12 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import host.Launcher;
+
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 	@Test
 	public void callsAreListedNewestFirstRedialledAndDeletedAll() throws Exception {
 		Phone.contacts();
-		Main main = Phone.startMain();
+		Main main = Launcher.startMain();
 		View dialer = Phone.tab(main, 0).getView();
 		for (String number : new String[] { "010-1111-2222", "*123" }) {
 			type(dialer, R.id.et_phoneno, number);

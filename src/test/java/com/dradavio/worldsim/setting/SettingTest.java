@@ -30,14 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
-
 import host.ServiceServer;
+import host.Launcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
@@ -47,12 +45,10 @@ public class SettingTest {
 
 	@Before
 	public void start() throws Exception {
-		server = new ServiceServer(Paths.get("stubs/host/service.txt"));
-		RuntimeEnvironment.getApplication().getSharedPreferences("setting_info", 0).edit()
-				.putString("server", server.base()).commit();
+		server = Launcher.server();
 		Phone.contacts();
-		Phone.sim();
-		main = Phone.startMain();
+		Launcher.sim();
+		main = Launcher.startMain();
 		tab = Phone.tab(main, 3).getView();
 	}
 
