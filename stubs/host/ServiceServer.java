@@ -71,6 +71,7 @@ public class ServiceServer {
 				return "balance:" + a.balance + "|active:" + a.active + "|sip:" + a.sip + "|data:" + a.data
 						+ "|voicemail:" + a.voicemail + "|phone:" + a.numbers;
 			case "02":
+				a.active = q.get("active");
 				a.sip = switchValue(q.get("sip_a"), a.sip);
 				a.data = switchValue(q.get("data_a"), a.data);
 				a.voicemail = switchValue(q.get("voice_a"), a.voicemail);

@@ -72,6 +72,7 @@ import java.util.Collections;
 		// Reloads on every resume so contacts added or edited in the system contacts app appear
 		// when the user returns.
 		getContactList();
+		if(ET_search.length() > 0) searchNreview(ET_search.getText().toString());
 	}
 
 	@Override
@@ -151,6 +152,7 @@ import java.util.Collections;
 				AL_contact.add(contact);
 			}while(c.moveToNext());
 		}
+		c.close();
 		// Orders by name through Contacts.compareTo, not by the id used for grouping.
 		Collections.sort(AL_contact);
 

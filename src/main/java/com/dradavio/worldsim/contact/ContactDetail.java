@@ -187,10 +187,10 @@ public class ContactDetail extends Activity implements View.OnClickListener{
 		SQLiteDatabase db = dbH.getReadableDatabase();
 		// Loads all stored favourites, each compared below by its phone.
 		ArrayList<FavoriteDB.PersonInfo> p = fDB.readDB(db);
+		dbH.close();
+		db.close();
 		
 		if(p!=null){
-			dbH.close();
-			db.close();
 
 			String phone1S = TV_phone1.getText().toString();
 			String phone2S = TV_phone2.getText().toString();

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -70,9 +71,10 @@ public class RateTable {
 	public ArrayList<Nation> readXls(Activity act) {
 		ArrayList<Nation> nArray = new ArrayList<Nation>();
 		Workbook workbook = null;
+		InputStream is = null;
 
 		try{
-			InputStream is = act.getBaseContext().getResources().getAssets().open("rates_ws.xls");
+			is = act.getBaseContext().getResources().getAssets().open("rates_ws.xls");
 			workbook = Workbook.getWorkbook(is);
 
 			if(workbook == null){
@@ -84,7 +86,7 @@ public class RateTable {
 				return null;
 			}
 
-			for(int i=1; i<sheet.getRows()+1; i++){
+			for(int i=1; i<sheet.getRows(); i++){
 				Nation n = new Nation();
 				n.setCountryKind(sheet.getCell(0, i).getContents());
 				n.setCountryNameEng(sheet.getCell(1, i).getContents());
@@ -103,6 +105,8 @@ public class RateTable {
 		} finally{
 			if(workbook != null)
 				workbook.close();
+			if(is != null)
+				try{ is.close(); } catch(IOException e){}
 
 		}
 		

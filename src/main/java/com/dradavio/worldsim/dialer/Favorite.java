@@ -57,6 +57,7 @@ public class Favorite extends Activity implements TextView.OnEditorActionListene
     protected void onResume() {
         super.onResume();
         getFavoriteList();
+        if(ET_search.length() > 0) searchNreview(ET_search.getText().toString());
     }
 
     public void getFavoriteList(){

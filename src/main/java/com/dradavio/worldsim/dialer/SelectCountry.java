@@ -174,6 +174,8 @@ public class SelectCountry extends ListActivity implements TextView.OnEditorActi
 	    	SQLiteDatabase db = rtDHelper.getReadableDatabase();
 			ArrayList<RateTable.Nation> n_orders = rt.readDB(db);    	
 	    	ArrayList<Country> c_orders = new ArrayList<Country>();
+	    	rtDHelper.close();
+			db.close();
 	    	if(n_orders != null){
 	    		// With a Korean locale the query is matched against the Korean name, otherwise
 	    		// against the English name, so users search in the language the list is shown in.
@@ -229,12 +231,11 @@ public class SelectCountry extends ListActivity implements TextView.OnEditorActi
 	    			}   
 	    		}    		
 		    	    		
+		    	Collections.sort(c_orders);
 		    	cOrders = c_orders;
 		    	CountryAdapter c_adapter = new CountryAdapter(this, R.layout.country_row, c_orders);
 		    	setListAdapter(c_adapter);       		
-	    	
-		    	rtDHelper.close();
-				db.close();
+		    	((IndexBar)findViewById(R.id.indexbar)).setListView(listview);
 			}
     	}
     }

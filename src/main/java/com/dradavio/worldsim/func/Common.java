@@ -117,11 +117,12 @@ public class Common {
 
 		/* Convert time to  AM, PM */
 		if(hour > 11){
-			hourS = Integer.toString(hour - 12);
+			hourS = Integer.toString(hour == 12 ? 12 : hour - 12);
 			ampm = "PM";
 			if(hourS.length() == 1)  hourS = "0" + hourS;
 		}else{
 			ampm = "AM";
+			if(hour == 0) hourS = "12";
 			if(hourS.length() == 1)  hourS = "0" + hourS;
 		}
 
@@ -157,12 +158,12 @@ public class Common {
 
 	/* Check */
 	public boolean checkNumber(String number){
-		// Accepts only characters from '0' to ':', so ':' passes too. An empty string gives false.
+		// Accepts only the digits '0' to '9'. An empty string gives false.
 		boolean result = false;
 		if(!number.equals("")){
 			for(int i = 0 ; i < number.length() ; i++){
 				char check = number.charAt(i);
-				if((check >= '0' && check <= ':') == false) return false;
+				if((check >= '0' && check <= '9') == false) return false;
 			}
 			result = true;
 		}else result = false;

@@ -72,7 +72,7 @@ public class IndexBar extends View {
 		if(language.equalsIgnoreCase("ko") || language.equalsIgnoreCase("kr")){
 			
 			/* Calculate section index */
-			int sectionSize = getMeasuredHeight() / (sectionK.length - 1);
+			int sectionSize = getMeasuredHeight() / (sectionK.length + 1);
 			int sectionTemp = (int) event.getY() / sectionSize;
 			
 			/* Check scroll area */
@@ -88,7 +88,7 @@ public class IndexBar extends View {
 		}else{
 			
 			/* Calculate section index */
-			int sectionSize = getMeasuredHeight() / (sectionE.length - 1);
+			int sectionSize = getMeasuredHeight() / (sectionE.length + 1);
 			int sectionTemp = (int) event.getY() / sectionSize;
 			
 			/* Check scroll area */

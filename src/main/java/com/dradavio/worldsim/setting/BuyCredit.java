@@ -121,7 +121,7 @@ public class BuyCredit extends Activity implements OnClickListener{
 			TelephonyManager mTelephonyMgr = (TelephonyManager) BuyCredit.this.getSystemService(Context.TELEPHONY_SERVICE);
 		    String myNum = mTelephonyMgr.getLine1Number();
 		    String simNo = mTelephonyMgr.getSimSerialNumber();
-		    if(simNo.length()==20){
+		    if(simNo != null && simNo.length()==20){
 				simNo = simNo.substring(0, simNo.length()-1);
 		    }
 		    

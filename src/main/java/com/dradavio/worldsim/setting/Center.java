@@ -49,13 +49,13 @@ public class Center extends Activity implements OnClickListener{
 	public void sendEmail(){
 		TelephonyManager mTelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 	    String simNo = mTelephonyMgr.getSimSerialNumber();
-	    if(simNo.length()==20){
+	    if(simNo != null && simNo.length()==20){
 			simNo = simNo.substring(0, simNo.length()-1);
 	    }
 	    String content = "ICCID(필수항목) : " + simNo + "<br><br>";
 	    
 		Intent email = new Intent(Intent.ACTION_SEND);
-		email.putExtra(Intent.EXTRA_EMAIL, new String[] {"support1@mail.example, support2@mail.example, support3@mail.example, support4@mail.example"});
+		email.putExtra(Intent.EXTRA_EMAIL, new String[] {"support1@mail.example", "support2@mail.example", "support3@mail.example", "support4@mail.example"});
 		email.putExtra(Intent.EXTRA_SUBJECT, "[월드심 안드로이드 문의사항] " +simNo);
 		email.putExtra(Intent.EXTRA_TEXT, content);
 		email.setType("message/rfc822");

@@ -76,7 +76,7 @@ public class Koreano extends Activity implements View.OnClickListener{
         
         String simNo = mTelephonyMgr.getSimSerialNumber();
         
-        if (simNo.length() == 20)
+        if (simNo != null && simNo.length() == 20)
         	simNo = simNo.substring(0, simNo.length()-1);
         
         ET_myNo.setText(simNo);
@@ -141,7 +141,7 @@ public class Koreano extends Activity implements View.OnClickListener{
     		TelephonyManager mTelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);  
             String simNo = mTelephonyMgr.getSimSerialNumber();  // 20자리 디바이스 넘버
  	       	
-            if (simNo.length() == 20)
+            if (simNo != null && simNo.length() == 20)
             	simNo = simNo.substring(0, simNo.length()-1);
             
             // 파라미터 추가
@@ -162,9 +162,9 @@ public class Koreano extends Activity implements View.OnClickListener{
     		Message msg = new Message();
     		msg.obj = tmp;
     		
-    		if (tmp2.equalsIgnoreCase("1"))
+    		if ("1".equalsIgnoreCase(tmp2))
     			msg.what = 1;
-    		else if (tmp2.equalsIgnoreCase("0"))
+    		else if ("0".equalsIgnoreCase(tmp2))
     			msg.what = 0;
     		else
     			msg.what = 3; // 가입안함
@@ -179,7 +179,7 @@ public class Koreano extends Activity implements View.OnClickListener{
 			String tmp = (String)msg.obj,
 				   freeno = "";
 	
-			if (tmp.startsWith("EXIST")){
+			if (tmp != null && tmp.startsWith("EXIST")){
 				freeno = tmp.substring(6);
 				
 				// 82 -> 0 처리
@@ -204,7 +204,7 @@ public class Koreano extends Activity implements View.OnClickListener{
 					BTN_koreano_dealloc.setBackgroundResource(R.color.sky);
 				}
 			}
-			else if (tmp.startsWith("NEW")){
+			else if (tmp != null && tmp.startsWith("NEW")){
 				freeno = tmp.substring(4);
 				
 				// 82 -> 0 처리
@@ -241,18 +241,19 @@ public class Koreano extends Activity implements View.OnClickListener{
     		TelephonyManager mTelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);  
             String simNo = mTelephonyMgr.getSimSerialNumber();  // 20자리 디바이스 넘버
  	       	
-            if (simNo.length() == 20)
+            if (simNo != null && simNo.length() == 20)
             	simNo = simNo.substring(0, simNo.length()-1);
             
             // 값 set
     		String req3 = "04";
     		String url3 = baseUrl + "req=" + req3 + "&sim=" + simNo + "&did=" + did + "&set=n";
-    		common.getURL(url3);
+    		String tmp3 = common.getURL(url3);
     		
     		if (dialog != null)
     			dialog.dismiss();
     		
-    		dshandler.sendEmptyMessage(0);
+    		if (tmp3 != null && tmp3.contains("SUCCESS"))
+    			dshandler.sendEmptyMessage(0);
 		}
 	}
 	
@@ -290,7 +291,7 @@ public class Koreano extends Activity implements View.OnClickListener{
     		TelephonyManager mTelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);  
             String simNo = mTelephonyMgr.getSimSerialNumber();  // 20자리 디바이스 넘버
  	       	
-            if (simNo.length() == 20)
+            if (simNo != null && simNo.length() == 20)
             	simNo = simNo.substring(0, simNo.length()-1);
             
             // 값 set
@@ -324,7 +325,7 @@ public class Koreano extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			String tmp = (String)msg.obj;
 			
-			if (tmp.contains("SUCCESS")){
+			if (tmp != null && tmp.contains("SUCCESS")){
 				TV_status.setText(getString(R.string.koreano_now_use));
 				
 				BTN_koreano_alloc.setEnabled(false);

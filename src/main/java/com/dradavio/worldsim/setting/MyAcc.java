@@ -31,6 +31,8 @@ public class MyAcc extends Activity implements View.OnClickListener,
 	
 	ProgressDialog dialog;
 	
+	String active; // 계정 조회(req=01) 값, 저장(req=02) 때 그대로 보냄
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -130,7 +132,7 @@ public class MyAcc extends Activity implements View.OnClickListener,
         
         String simNo = mTelephonyMgr.getSimSerialNumber();
         
-        if (simNo.length() == 20)
+        if (simNo != null && simNo.length() == 20)
         	simNo = simNo.substring(0, simNo.length()-1);
         
         ThreadGet tg = new ThreadGet(simNo);
@@ -150,7 +152,7 @@ public class MyAcc extends Activity implements View.OnClickListener,
         
         String simNo = mTelephonyMgr.getSimSerialNumber();
         
-        if (simNo.length() == 20)
+        if (simNo != null && simNo.length() == 20)
         	simNo = simNo.substring(0, simNo.length()-1);
         
         ThreadSet tg = new ThreadSet(simNo,
@@ -202,6 +204,7 @@ public class MyAcc extends Activity implements View.OnClickListener,
     					boolean sip_a, boolean data_a, boolean voice_a){
     		this.simNo = simNo;
     		this.bal = bal;
+    		this.active = MyAcc.this.active;
     		
     		this.sip_a = sip_a ? "1" : "0";
     		this.data_a = data_a ? "1" : "0";
@@ -308,6 +311,7 @@ public class MyAcc extends Activity implements View.OnClickListener,
         				
         				// hidden 값으로 안보이게 잔액값 처리
         				ET_hiddenBalance.setText(dataArr.get(0));
+        				active = dataArr.get(1);
         				
         				// 토글버튼 값 적용 및 컬러링 
         				if (dataArr.get(2).equalsIgnoreCase("1")){

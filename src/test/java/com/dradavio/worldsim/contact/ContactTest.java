@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.ContextMenu;
 import android.view.View;
@@ -70,6 +72,25 @@ public class ContactTest {
 		type(tab, R.id.et_search, "");
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("Alice Brown", open(2).getStringExtra("name"));
+	}
+
+	@Test
+	public void aReloadClosesTheProvidersCursor() {
+		Recording provider = Robolectric.setupContentProvider(Recording.class, ContactsContract.AUTHORITY);
+		provider.add("5", "Lee Jina", "010-2222-3333");
+		type(tab, R.id.et_search, "l");
+		type(tab, R.id.et_search, "");		// an empty search reloads from the provider
+		assertEquals(Arrays.asList("Lee Jina"), names());
+		assertTrue(provider.cursor.isClosed());
+	}
+
+	public static class Recording extends ContactsStub {
+		Cursor cursor;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+		}
 	}
 
 	@Test

@@ -135,7 +135,8 @@ public class DialerTest {
 		assertEquals(0, sections.getPositionForSection('Z'));		// none: the top
 
 		IndexBar bar = select.findViewById(R.id.indexbar);
-		float y = bar.getMeasuredHeight() / 25 * 7 + 1;			// 'H', the 8th letter
+		int step = bar.getMeasuredHeight() / 27;					// as the letters are drawn
+		float y = step * 8 - 8;									// on 'H', the 8th letter
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
 		Phone.idle();
 		assertEquals(5, list.getFirstVisiblePosition());			// Hong Kong

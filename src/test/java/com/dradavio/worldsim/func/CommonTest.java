@@ -23,7 +23,7 @@ public class CommonTest {
 
 	@Test
 	public void getDateTakesOnlyGmtZones() {
-		assertTrue(common.getDate("GMT+09:00").matches("\\d{4}/([1-9]|1[0-2])/\\d{1,2} (0\\d|1[01]):[0-5]\\d [AP]M"));
+		assertTrue(common.getDate("GMT+09:00").matches("\\d{4}/([1-9]|1[0-2])/\\d{1,2} (0[1-9]|1[0-2]):[0-5]\\d [AP]M"));
 		assertEquals("", common.getDate("Asia/Seoul"));
 		assertEquals("", common.getDate("GMT+9.5"));
 		assertEquals("", common.getDate("KST"));

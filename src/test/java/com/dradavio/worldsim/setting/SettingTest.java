@@ -23,6 +23,7 @@ import android.widget.ToggleButton;
 import com.dradavio.worldsim.Main;
 import com.dradavio.worldsim.Phone;
 import com.dradavio.worldsim.R;
+import com.dradavio.worldsim.func.Common;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +88,8 @@ public class SettingTest {
 		assertEquals(main.getColor(R.color.green), ((ColorDrawable) data.getBackground()).getColor());
 		click(screen, R.id.btn_ok);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());		// saved and reloaded
+		// the account's state, as read, goes back with the switches
+		assertTrue(new Common().getURL(server.base() + "index.asp?req=01&sim=8982300000000000001").contains("|active:1|"));
 		View again = open(R.id.lo_account, MyAcc.class).getWindow().getDecorView();
 		waitFor(() -> !text(again, R.id.et_balance).isEmpty());
 		assertTrue(((ToggleButton) again.findViewById(R.id.tb_data)).isChecked());
@@ -107,6 +110,18 @@ public class SettingTest {
 		open(R.id.lo_account, MyAcc.class);
 		waitFor(() -> "Please Re-try..".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Please Re-try..", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withoutASimSerialTheScreensOpenAndTheServerAsksToRetry() throws Exception {
+		shadowOf(main.getSystemService(TelephonyManager.class)).setSimSerialNumber(null);
+		open(R.id.lo_account, MyAcc.class);
+		waitFor(() -> "Please Re-try..".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Please Re-try..", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(open(R.id.lo_koreano, Koreano.class).getWindow().getDecorView(), R.id.et_myno));
+		Activity center = open(R.id.lo_center, Center.class);
+		click(center.getWindow().getDecorView(), R.id.btn_email);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(center).getNextStartedActivity().getAction());
 	}
 
 	@Test
@@ -158,6 +173,18 @@ public class SettingTest {
 		waitFor(() -> !text(again, R.id.tv_status).isEmpty());
 		assertEquals("010-5000-0001", text(again, R.id.et_freeno));
 		assertEquals(main.getString(R.string.koreano_now_dealloc), text(again, R.id.tv_status));
+	}
+
+	@Test
+	public void withoutTheServerTheKoreanNumberIsNotShownAsReleased() throws Exception {
+		server.stop();
+		View screen = open(R.id.lo_koreano, Koreano.class).getWindow().getDecorView();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		type(screen, R.id.et_freeno, "010-5000-0001");
+		click(screen, R.id.btn_koreano_dealloc);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		assertFalse(text(screen, R.id.tv_status).equals(main.getString(R.string.koreano_now_dealloc)));
 	}
 
 	@Test
