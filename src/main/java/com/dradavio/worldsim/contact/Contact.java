@@ -252,7 +252,7 @@ import java.util.Collections;
 		}
 	}
 	
-	private class Contacts implements java.lang.Comparable<Contacts>{
+	private class Contacts implements Comparable<Contacts>{
 		private String contact_id, name;
 		/**
 		 * Filled by copying in the constructor, so later changes to the caller's list don't reach
@@ -360,13 +360,12 @@ import java.util.Collections;
 		
 		switch (item.getItemId()) {
 			case 0:
-				String tmpName = name;
 				// deleteContact returns true on failure, hence the failure toast in this branch.
 				if(deleteContact(id)){
-					Toast.makeText(getActivity(), "[ " + tmpName + " ] "+getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "[ " + name + " ] "+getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
 				}else
 				{
-					Toast.makeText(getActivity(), "[ " + tmpName + " ] "+getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "[ " + name + " ] "+getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
 					// Reloads only after a real delete; this also drops any active filter.
 					getContactList();
 				}

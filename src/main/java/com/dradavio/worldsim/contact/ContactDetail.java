@@ -67,9 +67,9 @@ public class ContactDetail extends Activity implements View.OnClickListener{
 		LO_p4 = (LinearLayout) findViewById(R.id.lo_phone_4);
 		// Only the first number row shows at first; getBundle reveals rows 2 to 4 as numbers exist
 		// for them.
-		LO_p2.setVisibility(android.view.View.GONE);
-		LO_p3.setVisibility(android.view.View.GONE);
-		LO_p4.setVisibility(android.view.View.GONE);
+		LO_p2.setVisibility(View.GONE);
+		LO_p3.setVisibility(View.GONE);
+		LO_p4.setVisibility(View.GONE);
 		
 		TV_name = (TextView) findViewById(R.id.tv_name);
 		TV_phone1 = (TextView) findViewById(R.id.tv_phone);
@@ -144,8 +144,6 @@ public class ContactDetail extends Activity implements View.OnClickListener{
 	}
 	
 	public void getBundle(){
-		@SuppressWarnings("unused")
-		ArrayList<String> phone = new ArrayList<String>();
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null){
 			contactID = bundle.getString("id");
@@ -154,26 +152,26 @@ public class ContactDetail extends Activity implements View.OnClickListener{
 			// Numbers past the fourth are not shown. Example: a list of three numbers fills rows 1
 			// to 3 and leaves row 4 hidden.
 			if(tmpPhone.size() >= 1){
-				if(LO_p1.getVisibility()==android.view.View.GONE){
-					LO_p1.setVisibility(android.view.View.VISIBLE);
+				if(LO_p1.getVisibility()==View.GONE){
+					LO_p1.setVisibility(View.VISIBLE);
 				}
 				TV_phone1.setText(tmpPhone.get(0));
 			}
 			if(tmpPhone.size() >= 2){
-				if(LO_p2.getVisibility()==android.view.View.GONE){
-					LO_p2.setVisibility(android.view.View.VISIBLE);
+				if(LO_p2.getVisibility()==View.GONE){
+					LO_p2.setVisibility(View.VISIBLE);
 				}
 				TV_phone2.setText(tmpPhone.get(1));
 			}
 			if(tmpPhone.size() >= 3){
-				if(LO_p3.getVisibility()==android.view.View.GONE){
-					LO_p3.setVisibility(android.view.View.VISIBLE);
+				if(LO_p3.getVisibility()==View.GONE){
+					LO_p3.setVisibility(View.VISIBLE);
 				}
 				TV_phone3.setText(tmpPhone.get(2));
 			}
 			if(tmpPhone.size() >= 4){
-				if(LO_p4.getVisibility()==android.view.View.GONE){
-					LO_p4.setVisibility(android.view.View.VISIBLE);
+				if(LO_p4.getVisibility()==View.GONE){
+					LO_p4.setVisibility(View.VISIBLE);
 				}
 				TV_phone4.setText(tmpPhone.get(3));
 			}
@@ -206,19 +204,19 @@ public class ContactDetail extends Activity implements View.OnClickListener{
 			// non-empty.
 			for(int i=0 ; i<p.size() ; ++i){
 				if(phone1S.equalsIgnoreCase(p.get(i).getPhone())){
-					BTN_fav1.setVisibility(android.view.View.GONE);
+					BTN_fav1.setVisibility(View.GONE);
 				}
 				if(!"".equalsIgnoreCase(phone2S)){
 					if(phone2S.equalsIgnoreCase(p.get(i).getPhone())){
-						BTN_fav2.setVisibility(android.view.View.GONE);
+						BTN_fav2.setVisibility(View.GONE);
 					}
 					if(!"".equalsIgnoreCase(phone3S)){
 						if(phone3S.equalsIgnoreCase(p.get(i).getPhone())){
-							BTN_fav3.setVisibility(android.view.View.GONE);
+							BTN_fav3.setVisibility(View.GONE);
 						}
 						if(!"".equalsIgnoreCase(phone3S)){
 							if(phone4S.equalsIgnoreCase(p.get(i).getPhone())){
-								BTN_fav4.setVisibility(android.view.View.GONE);
+								BTN_fav4.setVisibility(View.GONE);
 							}
 						}
 
@@ -244,13 +242,13 @@ public class ContactDetail extends Activity implements View.OnClickListener{
 			// Hides the button of the first row whose text matches; if two rows show the same
 			// number only the earlier one is hidden.
 			if(destNo.equalsIgnoreCase(TV_phone1.getText().toString())){
-				BTN_fav1.setVisibility(android.view.View.GONE);
+				BTN_fav1.setVisibility(View.GONE);
 			}else if(destNo.equalsIgnoreCase(TV_phone2.getText().toString())){
-				BTN_fav2.setVisibility(android.view.View.GONE);
+				BTN_fav2.setVisibility(View.GONE);
 			}else if(destNo.equalsIgnoreCase(TV_phone3.getText().toString())){
-				BTN_fav3.setVisibility(android.view.View.GONE);
+				BTN_fav3.setVisibility(View.GONE);
 			}else if(destNo.equalsIgnoreCase(TV_phone4.getText().toString())){
-				BTN_fav4.setVisibility(android.view.View.GONE);
+				BTN_fav4.setVisibility(View.GONE);
 			}
 		}
 		dbH.close();

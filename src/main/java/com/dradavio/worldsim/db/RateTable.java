@@ -44,9 +44,7 @@ public class RateTable {
 	public int registRateTable(Activity act){
 		DBHelper dbHelper = new DBHelper(act);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		ArrayList<Nation> nArray = new ArrayList<Nation>();
-
-		nArray = readXls(act);
+		ArrayList<Nation> nArray = readXls(act);
 
 		if(nArray != null){
 			for(int i=0; i<nArray.size(); i++){

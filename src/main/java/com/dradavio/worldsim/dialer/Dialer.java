@@ -179,16 +179,13 @@ public class Dialer extends Fragment implements View.OnClickListener, View.OnLon
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	if(resultCode != 0){
-    		@SuppressWarnings("unused")
-			ArrayList<String> Arr_countryInfo = new ArrayList<String>();
 			Bundle b = data.getExtras();
 			if(b != null){
-				ArrayList<String> Arr_countryInfo2 = b.getStringArrayList("CountryInfo");
-				String Str_countryInfo = null;
-				Str_countryInfo = Arr_countryInfo2.get(0)+" ("+Arr_countryInfo2.get(2)+", "+Arr_countryInfo2.get(3)+", "+Arr_countryInfo2.get(4)+")";
+				ArrayList<String> Arr_countryInfo = b.getStringArrayList("CountryInfo");
+				String Str_countryInfo = Arr_countryInfo.get(0)+" ("+Arr_countryInfo.get(2)+", "+Arr_countryInfo.get(3)+", "+Arr_countryInfo.get(4)+")";
 				TV_display_country.setText(Str_countryInfo);
-				ET_phoneno.setText(Arr_countryInfo2.get(1));
-                setCursorPosition(Arr_countryInfo2.get(1).length());
+				ET_phoneno.setText(Arr_countryInfo.get(1));
+                setCursorPosition(Arr_countryInfo.get(1).length());
 			}
 		}
     }

@@ -57,8 +57,7 @@ public class History extends Fragment implements OnClickListener{
 		SQLiteDatabase db = dHelper.getReadableDatabase();
 		 ArrayList<Call> h_orders = new ArrayList<Call>();
 		 
-		 ArrayList<HistoryLog> hLog = new ArrayList<HistoryLog>();
-		 hLog = hDB.readDB(db);
+		 ArrayList<HistoryLog> hLog = hDB.readDB(db);
 		 if(hLog!=null){
 		
 		for(int i=0; i<hLog.size(); i++){

@@ -288,8 +288,6 @@ public class MyAcc extends Activity implements View.OnClickListener,
     					balS = common.adjMinority(balS);
     					
     					// 전화번호
-        				String no;
-    					
     					if (dataArr.get(5).contains(",")){
     						// 총 전화번호 스트링을 나눈다
     						ET_myNo2.setVisibility(View.VISIBLE);
@@ -300,11 +298,9 @@ public class MyAcc extends Activity implements View.OnClickListener,
         					ET_myNo2.setText(no2[1]);
     					}
     					else{
-    						no = dataArr.get(5);
-    						
     						ET_myNo2.setVisibility(View.GONE);
     						
-    						ET_myNo.setText(no);
+    						ET_myNo.setText(dataArr.get(5));
     					}
     					
     					ET_balance.setText(balS + " " + getString(R.string.account_unit));

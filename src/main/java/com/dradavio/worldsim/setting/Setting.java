@@ -161,18 +161,16 @@ public class Setting extends Fragment implements OnClickListener
 		case R.id.lo_voicemail:
 			// ACTION_CALL places the call at once, without the dialer asking the user to confirm,
 			// and needs the CALL_PHONE permission to be granted.
-			i = new Intent(android.content.Intent.ACTION_CALL, Uri.parse("tel:605"));
+			i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:605"));
 			startActivity(i);
 			
 			break;
 		case R.id.lo_network:
-			// The outer Intent copies the inner one, so the result is the same as starting Network
-			// directly.
-			startActivity(new Intent(new Intent(getActivity(), Network.class)));
+			startActivity(new Intent(getActivity(), Network.class));
 			
 			break;
 		case R.id.lo_center:
-			startActivity(new Intent(new Intent(getActivity(), Center.class)));
+			startActivity(new Intent(getActivity(), Center.class));
 			
 			break;
 		}
