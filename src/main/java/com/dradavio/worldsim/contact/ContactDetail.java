@@ -43,8 +43,8 @@ public class ContactDetail extends Activity implements View.OnClickListener{
     /**
      * Item ids added in onCreateOptionsMenu and matched in onOptionsItemSelected.
      */
-    private static final int MENU_ITEM1 = 0;
-    private static final int MENU_ITEM2 = 1;
+    private static final int MENU_UPDATE = 0;
+    private static final int MENU_DELETE = 1;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -258,27 +258,27 @@ public class ContactDetail extends Activity implements View.OnClickListener{
 	public void call(String dest, String name) {
 		// Hyphens are stripped before the number goes through Common.call, and that result is what
 		// gets saved and dialled. Example: 555-0100 becomes 5550100 before Common.call.
-		String s = dest.replaceAll("-", ""); 
+		String destNo = dest.replaceAll("-", ""); 
 		Common common = new Common();
-		String s1 = common.call(s);
- 		common.saveAtHistory(this, s1);
-		Intent callI = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+s1));
+		String dialNo = common.call(destNo);
+ 		common.saveAtHistory(this, dialNo);
+		Intent callI = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+dialNo));
 		startActivity(callI);
 	}
 	
     public boolean onCreateOptionsMenu(Menu menu) {
-    	menu.add(0, MENU_ITEM1, 0, getString(R.string.update)).setIcon(android.R.drawable.ic_menu_edit);
-    	menu.add(0, MENU_ITEM2, 0, getString(R.string.delete)).setIcon(android.R.drawable.ic_menu_delete);
+    	menu.add(0, MENU_UPDATE, 0, getString(R.string.update)).setIcon(android.R.drawable.ic_menu_edit);
+    	menu.add(0, MENU_DELETE, 0, getString(R.string.delete)).setIcon(android.R.drawable.ic_menu_delete);
     	// Returning true lets the menu be shown.
     	return true;
     }
     
     public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case MENU_ITEM1:
+		case MENU_UPDATE:
 			updateContact(contactID);
 			break;
-		case MENU_ITEM2:
+		case MENU_DELETE:
 			deleteContact(contactID);
 			break;
 		}

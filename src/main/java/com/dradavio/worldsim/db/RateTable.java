@@ -231,8 +231,8 @@ public class RateTable {
 		public String getPriceData() {
 			return priceData;
 		}
-		public void setPriceData(String priceDate) {
-			this.priceData = priceDate;
+		public void setPriceData(String priceData) {
+			this.priceData = priceData;
 		}
 	}
 

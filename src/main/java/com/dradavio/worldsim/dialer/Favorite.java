@@ -79,7 +79,7 @@ public class Favorite extends Activity implements TextView.OnEditorActionListene
                 Arr_fav.add(f);
             }
             Collections.sort(Arr_fav);
-            ContactAdapter c_adapter = new ContactAdapter(Favorite.this,R.layout.contact_row,Arr_fav);
+            FavoriteAdapter c_adapter = new FavoriteAdapter(Favorite.this,R.layout.contact_row,Arr_fav);
             listview.setAdapter(c_adapter);
         }
     }
@@ -122,17 +122,17 @@ public class Favorite extends Activity implements TextView.OnEditorActionListene
                     }
                 }
                 Collections.sort(Arr_fav_search);
-                ContactAdapter c_adapter = new ContactAdapter(Favorite.this,R.layout.contact_row,Arr_fav_search);
+                FavoriteAdapter c_adapter = new FavoriteAdapter(Favorite.this,R.layout.contact_row,Arr_fav_search);
                 listview.setAdapter(c_adapter);
             }
         }
     }
 
-    private class ContactAdapter extends ArrayAdapter<Favorites> {
+    private class FavoriteAdapter extends ArrayAdapter<Favorites> {
 
         private ArrayList<Favorites> items;
 
-        public ContactAdapter(Context context, int textViewResourceId, ArrayList<Favorites> items) {
+        public FavoriteAdapter(Context context, int textViewResourceId, ArrayList<Favorites> items) {
             super(context, textViewResourceId, items);
             this.items = items;
         }

@@ -472,7 +472,7 @@ public class SelectCountry extends ListActivity implements TextView.OnEditorActi
     }
 
 	@Override
-	public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// Returning false leaves the editor action to the default handling; search already runs in
 		// the text watcher.
 		return false;

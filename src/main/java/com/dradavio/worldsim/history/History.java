@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class History extends Fragment implements OnClickListener{
 	ListView listview;
 	
-	private static final int MENU_ITEM = 0;
+	private static final int MENU_DELETE_ALL = 0;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -183,7 +183,7 @@ public class History extends Fragment implements OnClickListener{
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		menu.add(0, MENU_ITEM, 0, getString(R.string.history_done_delete)).setIcon(android.R.drawable.ic_menu_delete);	
+		menu.add(0, MENU_DELETE_ALL, 0, getString(R.string.history_done_delete)).setIcon(android.R.drawable.ic_menu_delete);	
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 	
@@ -194,7 +194,7 @@ public class History extends Fragment implements OnClickListener{
 		SQLiteDatabase db = dHelper.getReadableDatabase();
 		
 		switch (item.getItemId()) {
-			case MENU_ITEM:
+			case MENU_DELETE_ALL:
 				hDB.deleteAll(db);
 				viewHistory();
 				dHelper.close();

@@ -102,29 +102,29 @@ public class Koreano extends Activity implements View.OnClickListener{
 	public void deset0130(String freeno){
 		if (!freeno.equalsIgnoreCase("")){
 			// 0 -> 82 처리
-			String s = adjust0to82(freeno);
+			String did = adjust0to82(freeno);
 			
 			dialog =  ProgressDialog.show(this, "",getString(R.string.connecting));
 	        
 	        dialog.setCancelable(true);
 	        dialog.setCanceledOnTouchOutside(false);
 	        
-			ThreadDeset ts = new ThreadDeset(s);
-			ts.start();
+			ThreadDeset td = new ThreadDeset(did);
+			td.start();
 		}
 	}
 	
 	public void set0130(String freeno){
 		if (!freeno.equalsIgnoreCase("")){
 			// 0 -> 82 처리
-			String s = adjust0to82(freeno);
+			String did = adjust0to82(freeno);
 			
 			dialog =  ProgressDialog.show(this, "",getString(R.string.connecting));
 	        
 	        dialog.setCancelable(true);
 	        dialog.setCanceledOnTouchOutside(false);
 	        
-			ThreadSet ts = new ThreadSet(s);
+			ThreadSet ts = new ThreadSet(did);
 			ts.start();
 		}
 	}

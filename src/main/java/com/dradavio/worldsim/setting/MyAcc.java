@@ -155,10 +155,10 @@ public class MyAcc extends Activity implements View.OnClickListener,
         if (simNo != null && simNo.length() == 20)
         	simNo = simNo.substring(0, simNo.length()-1);
         
-        ThreadSet tg = new ThreadSet(simNo,
+        ThreadSet ts = new ThreadSet(simNo,
         							ET_hiddenBalance.getText().toString(),								// BAL
         							TB_sip.isChecked(), TB_data.isChecked(), TB_voiceMail.isChecked());	// ACT
-		tg.start();
+		ts.start();
 	}
 	
 	public class ThreadGet extends Thread {

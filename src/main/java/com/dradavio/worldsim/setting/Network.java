@@ -200,20 +200,20 @@ public class Network extends ListActivity
 			NetworkC n = items.get(position);
 			if(n != null)
 			{
-				TextView tv1 = (TextView)v.findViewById(R.id.seq);
-				TextView tv2 = (TextView)v.findViewById(R.id.country);
-				TextView tv3 = (TextView)v.findViewById(R.id.network);
+				TextView TV_seq = (TextView)v.findViewById(R.id.seq);
+				TextView TV_country = (TextView)v.findViewById(R.id.country);
+				TextView TV_network = (TextView)v.findViewById(R.id.network);
 
-				if(tv1 != null){
-					tv1.setText(n.getSeq());
+				if(TV_seq != null){
+					TV_seq.setText(n.getSeq());
 				}
 
-				if(tv2 != null){
-					tv2.setText(n.getCountry());
+				if(TV_country != null){
+					TV_country.setText(n.getCountry());
 				}
 
-				if(tv3 != null){
-					tv3.setText(n.getNetwork());
+				if(TV_network != null){
+					TV_network.setText(n.getNetwork());
 				}
 			}
 
