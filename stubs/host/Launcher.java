@@ -9,6 +9,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -64,7 +65,7 @@ public class Launcher {
 	/** Starts the server's stand-in and points the app's "server" setting at it. */
 	public static ServiceServer server() throws IOException {
 		ServiceServer server = new ServiceServer(Paths.get("stubs/host/service.txt"));
-		RuntimeEnvironment.getApplication().getSharedPreferences("setting_info", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting_info", Context.MODE_PRIVATE).edit()
 				.putString("server", server.base()).commit();
 		return server;
 	}

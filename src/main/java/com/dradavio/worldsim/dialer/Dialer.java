@@ -1,6 +1,7 @@
 package com.dradavio.worldsim.dialer;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -178,7 +179,7 @@ public class Dialer extends Fragment implements View.OnClickListener, View.OnLon
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	if(resultCode != 0){
+    	if(resultCode != Activity.RESULT_CANCELED){
 			Bundle b = data.getExtras();
 			if(b != null){
 				ArrayList<String> Arr_countryInfo = b.getStringArrayList("CountryInfo");

@@ -1,6 +1,7 @@
 package com.dradavio.worldsim.func;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -39,7 +40,7 @@ public class Common {
 
 		/* SET YOUR SERVER FULL URL */
 		// The "server" setting, when present, holds another base up to and including "/worldsim/"
-		String baseUrl = activity.getSharedPreferences("setting_info", 0).getString("server", "https://www.service-host.example/worldsim/") + "index.asp?";		// <- API path
+		String baseUrl = activity.getSharedPreferences("setting_info", Context.MODE_PRIVATE).getString("server", "https://www.service-host.example/worldsim/") + "index.asp?";		// <- API path
 		/* This is for trace user. keep the format */
 		String cocode = "SAMPLECO";													// <- Your company name
 		String group = "SAMPLECO";													// <- Group name

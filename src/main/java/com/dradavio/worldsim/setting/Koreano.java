@@ -305,7 +305,7 @@ public class Koreano extends Activity implements View.OnClickListener{
     		
     		String tmp2 = common.getURL(url2); // 보내는 폰번호 값
 
-    		SharedPreferences prefs = getSharedPreferences("setting_info",0);
+    		SharedPreferences prefs = getSharedPreferences("setting_info", MODE_PRIVATE);
     		SharedPreferences.Editor ed = prefs.edit();
     		ed.putString("did_destination", tmp2);
     		ed.commit();

@@ -96,7 +96,7 @@ public class Network extends ListActivity
 		@Override
 		public void run()
 		{
-			String url = getSharedPreferences("setting_info", 0).getString("server", "https://app.example/worldsim/") + "network.asp";
+			String url = getSharedPreferences("setting_info", MODE_PRIVATE).getString("server", "https://app.example/worldsim/") + "network.asp";
 
 			Common common = new Common();
 			String tmp = common.getURL(url);

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.telephony.TelephonyManager;
@@ -162,7 +163,7 @@ public class SettingTest {
 		click(screen, R.id.btn_koreano_alloc);
 		waitFor(() -> text(screen, R.id.tv_status).equals(main.getString(R.string.koreano_now_use)));
 		assertEquals(main.getString(R.string.koreano_set_ok), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertEquals("01012345678", main.getSharedPreferences("setting_info", 0).getString("did_destination", null));
+		assertEquals("01012345678", main.getSharedPreferences("setting_info", Context.MODE_PRIVATE).getString("did_destination", null));
 		assertFalse(screen.findViewById(R.id.btn_koreano_alloc).isEnabled());
 
 		click(screen, R.id.btn_koreano_dealloc);
